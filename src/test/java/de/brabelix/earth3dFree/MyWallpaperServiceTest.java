@@ -84,10 +84,7 @@ public class MyWallpaperServiceTest {
 
 	@After
 	public void restoreDefaults() {
-		PrefActivity.center = true;
-		PrefActivity.move = false;
-		PrefActivity.zoom = 1.0f;
-		PrefActivity.time = 10000;
+		new PrefActivityTest().restoreDefaults();
 	}
 
 	/** Shows the engine on a 480×800 screen as the system does, and lets its draw runner draw. */
