@@ -2,6 +2,7 @@ package de.brabelix.earth3dFree;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -13,8 +14,11 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
+
+import java.io.InputStream;
 
 public class MyWallpaperService extends WallpaperService {
 
@@ -74,12 +78,20 @@ public class MyWallpaperService extends WallpaperService {
 			// Select white as the color of the paint
 			myPaint.setColor(Color.WHITE);
 			myPaint.setTextSize(15);
+			// The settings screen's stored values, so they hold after the process restarts.
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			PrefActivity.center = prefs.getBoolean("center", PrefActivity.center);
+			PrefActivity.move = prefs.getBoolean("move", PrefActivity.move);
+			PrefActivity.zoom = Float.valueOf(prefs.getString("zoom", String.valueOf(PrefActivity.zoom)));
+			PrefActivity.time = Integer.valueOf(prefs.getString("time", String.valueOf(PrefActivity.time)));
 			// Posted, not called, so the first draw runs after the constructor returns.
 			handler.post(drawRunner);
 			// load bitmaps
 			try {
 				for (int i = 0; i < 239; i++) {
-					bitmap_earth[i] = BitmapFactory.decodeStream(context.getAssets().open("Bild" + String.valueOf(i+1) + ".jpg"));
+					InputStream in = context.getAssets().open("Bild" + String.valueOf(i+1) + ".jpg");
+					bitmap_earth[i] = BitmapFactory.decodeStream(in);
+					in.close();
 				}
 				bitmap_pos=0;
 			} catch (Throwable e) {
@@ -157,7 +169,7 @@ public class MyWallpaperService extends WallpaperService {
 						bitmap_pos -= 239;
 
 					int bWidth = (int) (bitmap_earth[1].getWidth() * PrefActivity.zoom);
-					int bHeight = (int) (bitmap_earth[1].getWidth() * PrefActivity.zoom);
+					int bHeight = (int) (bitmap_earth[1].getHeight() * PrefActivity.zoom);
 					int left, top;
 					if (PrefActivity.center) {
 						left = (int) (width - bWidth)/2;

@@ -15,6 +15,7 @@ import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.service.wallpaper.WallpaperService;
 
 import com.android.internal.view.BaseSurfaceHolder;
@@ -138,6 +139,17 @@ public class MyWallpaperServiceTest {
 		assertEquals(Color.BLACK, pixel(240, 200));
 
 		PrefActivity.zoom = 2f;
+		show(0.5f);
+		assertTrue(near(pixel(240, 400), pixel(240, 200)));
+	}
+
+	@Test
+	public void aZoomChosenOnTheSettingsScreenHoldsAfterARestart() {
+		PrefActivity activity = Robolectric.buildActivity(PrefActivity.class).setup().get();
+		ListPreference zoom = (ListPreference) activity.getPreferenceScreen().findPreference("zoom");
+		// Stores the choice as the screen does; the fields keep their defaults, as in a new process.
+		zoom.setValue("2.0");
+
 		show(0.5f);
 		assertTrue(near(pixel(240, 400), pixel(240, 200)));
 	}
